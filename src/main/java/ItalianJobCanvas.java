@@ -1426,8 +1426,7 @@ private static final short[][] mapGridFixed = {
 
 	private int dice(int sides) {
 		int temp = random.nextInt();
-		// Math.abs(Integer.MIN_VALUE) stays negative, so a result below zero is possible.
-		return Math.abs(temp) % sides;
+		return Math.abs(temp % sides);
 	}
 			
 	private void initGame() {

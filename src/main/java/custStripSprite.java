@@ -179,6 +179,7 @@ class custStripSprite extends custSprite {
         if (isTurning) {
             // turn is valid - setup stuff
             if (((direction-dir)==4) || ((dir-direction)==4)) {
+                isTurning=false;
                 makeUTurn();
                 return true;
             }
