@@ -109,11 +109,9 @@ public class JobsTest {
         Phone.key('6');
         assertEquals("0~0~0~0~0~20", Phone.record());
 
-        Phone.start();
+        Phone.menu();
         assertEquals(Boolean.TRUE, Phone.get(Phone.canvas, "relatSteer"));
         assertEquals(2, Phone.num("leveldifficulty"));
-        Phone.waitFor(() -> Phone.status() == Phone.INTRO, 3000);
-        Phone.key('0');
         Phone.play();
         Phone.key(Phone.RIGHT_SOFT);
         Phone.key('3');
@@ -161,11 +159,7 @@ public class JobsTest {
         Phone.clearRecords();
         Phone.game();
         Phone.holdTimer();
-        short[][] map = Phone.map();
-        short[][] fixed = (short[][]) Phone.get(Phone.canvas, "mapGridFixed");
-        for (int x = 0; x < map.length; x++) {
-            System.arraycopy(fixed[x], 0, map[x], 0, map[x].length);
-        }
+        short[][] map = Phone.plainMap();
         java.util.Arrays.fill(Phone.enemies(), null);
         custStripSprite car = Phone.car();
 
@@ -232,10 +226,7 @@ public class JobsTest {
         Phone.waitFor(() -> Phone.status() == Phone.GAME, 5000);
         Phone.holdTimer();
 
-        Phone.place(car, Phone.num("SubwayX") - 1, Phone.num("SubwayY"), 2);
-        for (int i = 0; i < 4; i++) {
-            Phone.tick();
-        }
+        Phone.driveInto(Phone.num("SubwayX"), Phone.num("SubwayY"));
         assertEquals(Phone.TUNNEL, Phone.status());
         assertEquals(3, Phone.num("goldCarried"));
         assertEquals(21, Phone.num("goldLeft"));
@@ -246,10 +237,7 @@ public class JobsTest {
         Phone.holdTimer();
 
         int mini = Phone.num("currentMini");
-        Phone.place(car, Phone.num("StationX") - 1, Phone.num("StationY"), 2);
-        for (int i = 0; i < 4; i++) {
-            Phone.tick();
-        }
+        Phone.driveInto(Phone.num("StationX"), Phone.num("StationY"));
         assertEquals(Phone.OFFLOAD, Phone.status());
         assertEquals(3, Phone.num("goldDelivered"));
         assertEquals(0, Phone.num("goldCarried"));
@@ -259,10 +247,7 @@ public class JobsTest {
         assertEquals(Phone.CAR, Phone.status());
         Phone.fire();
         Phone.holdTimer();
-        Phone.place(car, Phone.num("StationX") - 1, Phone.num("StationY"), 2);
-        for (int i = 0; i < 4; i++) {
-            Phone.tick();
-        }
+        Phone.driveInto(Phone.num("StationX"), Phone.num("StationY"));
         assertEquals(Phone.CAR, Phone.status());
     }
 
@@ -317,10 +302,7 @@ public class JobsTest {
         Phone.ambush();
         Phone.set(Phone.canvas, "goldLeft", 0);
         Phone.set(Phone.canvas, "goldCarried", 24);
-        Phone.place(Phone.car(), Phone.num("StationX") - 1, Phone.num("StationY"), 2);
-        for (int i = 0; i < 4; i++) {
-            Phone.tick();
-        }
+        Phone.driveInto(Phone.num("StationX"), Phone.num("StationY"));
         assertEquals(Phone.OFFLOAD, Phone.status());
         damage = (short[]) Phone.get(Phone.canvas, "miniDamage");
         int health = 100 - 100 * (damage[0] + damage[1] + damage[2]) / 135;
@@ -342,9 +324,7 @@ public class JobsTest {
         int[] saved = {5000, 420, 300, 20, 0};
         System.arraycopy(saved, 0, scores, 0, 5);
         Phone.call(Phone.canvas, "writeRecords");
-        Phone.start();
-        Phone.waitFor(() -> Phone.status() == Phone.INTRO, 3000);
-        Phone.key('0');
+        Phone.menu();
         Phone.key('5');
         assertEquals(Phone.SCORE, Phone.status());
         Object numbers = Phone.get(Phone.canvas, "numbers");

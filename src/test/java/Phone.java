@@ -163,6 +163,24 @@ class Phone {
         s.setPosition(x, y);
     }
 
+    /** Drives the car east into the site whose top-left cell is (x, y), one tick at a time. */
+    static void driveInto(int x, int y) throws Exception {
+        place(car(), x - 1, y, 2);
+        for (int i = 0; i < 4; i++) {
+            tick();
+        }
+    }
+
+    /** Puts back the map with no roadblocks, sites or hole: blocks of buildings between roads. */
+    static short[][] plainMap() throws Exception {
+        short[][] map = map();
+        short[][] fixed = (short[][]) get(canvas, "mapGridFixed");
+        for (int x = 0; x < map.length; x++) {
+            System.arraycopy(fixed[x], 0, map[x], 0, map[x].length);
+        }
+        return map;
+    }
+
     static custStripSprite[] enemies() throws Exception {
         return (custStripSprite[]) get(canvas, "enemySprites");
     }

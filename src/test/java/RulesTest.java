@@ -71,11 +71,7 @@ public class RulesTest {
     }
 
     private custStripSprite sprite(int type, int x, int y, int dir) throws Exception {
-        short[][] map = Phone.map();
-        short[][] fixed = (short[][]) Phone.get(canvas, "mapGridFixed");
-        for (int i = 0; i < map.length; i++) {
-            System.arraycopy(fixed[i], 0, map[i], 0, map[i].length);
-        }
+        Phone.plainMap();
         return new custStripSprite(null, null, (short) type, (short) dir, (short) 32, canvas, x, y);
     }
 
@@ -165,10 +161,7 @@ public class RulesTest {
             Phone.holdTimer();
             Phone.ambush();
             Phone.set(canvas, "goldCarried", 13);
-            Phone.place(Phone.car(), Phone.num("StationX") - 1, Phone.num("StationY"), 2);
-            for (int i = 0; i < 4; i++) {
-                Phone.tick();
-            }
+            Phone.driveInto(Phone.num("StationX"), Phone.num("StationY"));
             assertEquals(Phone.OFFLOAD, Phone.status());
             if (round == 1) {
                 Phone.fire();
