@@ -610,7 +610,7 @@ private static final short[][] mapGridFixed = {
 					sintemp += 20;
 				}
 			}		
-		} else if (status == status_ambush) {
+		} else if (showOptions == false && status == status_ambush) {
 			g.drawImage(buffer,width >> 1,24,Graphics.TOP | Graphics.HCENTER);		
 			// globalX and globalY hold the truck's offset from the view centre, set when the
 			// ambush starts; x and y are named the other way round here.
@@ -620,7 +620,7 @@ private static final short[][] mapGridFixed = {
 			g.drawImage(explode,tempY - counter * cellSize,tempX,Graphics.TOP | Graphics.LEFT);
 		}
 			
-		else if (status == status_ambush_2) {
+		else if (showOptions == false && status == status_ambush_2) {
 			g.drawImage(cut_underground,0,0,Graphics.TOP | Graphics.LEFT);	
 			if (counter < 10)
 				g.drawImage(cut_truck,6,20*counter-100,Graphics.TOP | Graphics.LEFT);
@@ -697,7 +697,7 @@ private static final short[][] mapGridFixed = {
 				g.drawImage(cont,width-2,height-68,Graphics.TOP | Graphics.RIGHT);				
 			}
 		}
-		else if (status == status_tunnel) {		
+		else if (showOptions == false && status == status_tunnel) {		
 			g.setColor(0,0,0);  
 			if (counter < 6) {
 				g.drawImage(cut_stairs,width >> 1,height >> 1,Graphics.VCENTER | Graphics.HCENTER);	
@@ -1173,9 +1173,7 @@ private static final short[][] mapGridFixed = {
 				// A thrown brick is lost for good; throwing the last one before any delivery, with
 				// none left to collect, loses the game.
 				if (this.getGameAction(keyCode) == Canvas.FIRE && sewerHole != null && goldCarried > 0) {
-					goldBrick = new custSprite(goldbrick, (short) 6, playerSprite.direction, cellSize, playerSprite.offset, playerSprite.xPos, playerSprite.yPos);
-					goldVec.addElement(goldBrick);		
-					goldBrick = null;
+					goldVec.addElement(new custSprite(goldbrick, (short) 6, playerSprite.direction, cellSize, playerSprite.offset, playerSprite.xPos, playerSprite.yPos));		
 					goldCarried--;
 					if (goldCarried == 0 && goldLeft == 0 && goldDelivered == 0) {
 						status = status_lose;
@@ -2041,7 +2039,7 @@ private static final short[][] mapGridFixed = {
 			else
 				this.repaint();
 		}
-		else if (status == status_ambush) {
+		else if (status == status_ambush && showOptions == false) {
 			counter++;	
 			if (counter < 4) 
 				go(100);
@@ -2050,7 +2048,7 @@ private static final short[][] mapGridFixed = {
 				go(100);
 			}		
 		} 
-		else if (status == status_ambush_2) {
+		else if (status == status_ambush_2 && showOptions == false) {
 			counter++;	
 			if (counter < 12) 
 				go(100);
@@ -2064,7 +2062,7 @@ private static final short[][] mapGridFixed = {
 				go(100);
 			}		
 		}
-		else if (status == status_tunnel) {
+		else if (status == status_tunnel && showOptions == false) {
 			counter++;
 			// Without a pick-up, the truck cutscene frames 6-16 are skipped.
 			if (counter == 6) {

@@ -351,9 +351,8 @@ class custStripSprite extends custSprite {
                 if ((type==2)&&(frameCounter>=24)) {
                     isExploding=false;
                     frameCounter=-1;
-                    xPos=initialx;
-                    yPos=initialy;
                     direction=initialdir;
+                    setPosition(initialx,initialy);
                     speed=(short)(cellSize>>2);
                 } else if ((type==0)&&(frameCounter>=4)) {
                     frameCounter%=4;

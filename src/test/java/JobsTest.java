@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -274,6 +275,19 @@ public class JobsTest {
         Phone.key('4');
         assertEquals(Phone.MENU, Phone.status());
         assertEquals(Boolean.FALSE, Phone.get(Phone.canvas, "showOptions"));
+
+        // A pause during the ambush cutscene shows the pause menu, and resuming plays the rest.
+        Phone.play();
+        Phone.holdTimer();
+        Phone.place(Phone.car(), 5, 4, 0);
+        Phone.place(Phone.enemies()[Phone.num("goldCarried")], 5, 4, 0);
+        Phone.tick();
+        MIDletBridge.getMIDletAccess(Phone.midlet).pauseApp();
+        Vector images = Phone.paint().images;
+        assertTrue(images.contains(Phone.get(Phone.canvas, "menu_box")));
+        assertFalse(images.contains(Phone.get(Phone.canvas, "explode")));
+        Phone.key('1');
+        Phone.waitFor(() -> Phone.status() == Phone.GAME, 5000);
     }
 
     @Test

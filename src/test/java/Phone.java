@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -85,15 +86,17 @@ class Phone {
 
     /** Sends a key press and release through the phone's event queue and waits for them. */
     static void key(int keyCode) throws Exception {
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(keyCode);
-        serially(() -> { });
+        // Taken once: a key that ends the MIDlet may drop its context before the release is sent.
+        DisplayAccess d = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        d.keyPressed(keyCode);
+        d.keyReleased(keyCode);
+        serially(d.getDisplay(), () -> { });
     }
 
     /** Runs r on the phone's event thread, after the events already queued, and waits for it. */
-    static void serially(final Runnable r) throws Exception {
+    static void serially(Display display, final Runnable r) throws Exception {
         final boolean[] done = {false};
-        Display.getDisplay(midlet).callSerially(() -> {
+        display.callSerially(() -> {
             events = Thread.currentThread();
             r.run();
             synchronized (done) {
@@ -286,7 +289,7 @@ class Phone {
 
     static Screen paint() throws Exception {
         final Screen s = new Screen();
-        serially(() -> canvas.paint(s));
+        serially(Display.getDisplay(midlet), () -> canvas.paint(s));
         return s;
     }
 }
