@@ -279,9 +279,7 @@ public class JobsTest {
         // A pause during the ambush cutscene shows the pause menu, and resuming plays the rest.
         Phone.play();
         Phone.holdTimer();
-        Phone.place(Phone.car(), 5, 4, 0);
-        Phone.place(Phone.enemies()[Phone.num("goldCarried")], 5, 4, 0);
-        Phone.tick();
+        Phone.hitGoldTruck();
         MIDletBridge.getMIDletAccess(Phone.midlet).pauseApp();
         Vector images = Phone.paint().images;
         assertTrue(images.contains(Phone.get(Phone.canvas, "menu_box")));

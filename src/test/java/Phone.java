@@ -188,12 +188,17 @@ class Phone {
         return (custStripSprite[]) get(canvas, "enemySprites");
     }
 
-    /** Drives into the gold truck, then lets the game's timer play the ambush cutscene. */
-    static void ambush() throws Exception {
+    /** Drives into the gold truck, which starts the ambush cutscene. */
+    static void hitGoldTruck() throws Exception {
         custStripSprite truck = enemies()[num("goldCarried")];
         place(car(), 5, 4, 0);
         place(truck, 5, 4, 0);
         tick();
+    }
+
+    /** Drives into the gold truck, then lets the game's timer play the ambush cutscene. */
+    static void ambush() throws Exception {
+        hitGoldTruck();
         canvas.go(100);
         waitFor(() -> status() == GAME, 5000);
         holdTimer();
