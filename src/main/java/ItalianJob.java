@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
 import ngame.midlet.RegisteredMIDlet;
@@ -18,7 +17,7 @@ public class ItalianJob extends RegisteredMIDlet {
             firstTime=false;
             iCanvas.genIntroSequence();
         } else {
-            ((Canvas)iCanvas).repaint();
+            iCanvas.repaint();
         }
         
         display=Display.getDisplay(this);
