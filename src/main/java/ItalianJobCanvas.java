@@ -527,13 +527,13 @@ private static final short[][] mapGridFixed = {
 			// 14.
 			g.fillRect(width-28,menuGraphicHeight + (menuStart-1)*(scrollbar-14)/menuLength + 7,3,menuLines*(scrollbar-14)/menuLength);
 			if (menuStart == 1)
-				g.drawImage(arrowImageUpGrey,width - 23,menuGraphicHeight,24);
+				g.drawImage(arrowImageUpGrey,width - 23,menuGraphicHeight,Graphics.TOP | Graphics.RIGHT);
 			else
-				g.drawImage(arrowImageUpBlack,width - 23,menuGraphicHeight,24);
+				g.drawImage(arrowImageUpBlack,width - 23,menuGraphicHeight,Graphics.TOP | Graphics.RIGHT);
 			if (menuStart + menuLines > menuLength )
-				g.drawImage(arrowImageDownGrey,width - 23,menuGraphicHeight+scrollbar,40);
+				g.drawImage(arrowImageDownGrey,width - 23,menuGraphicHeight+scrollbar,Graphics.BOTTOM | Graphics.RIGHT);
 			else
-				g.drawImage(arrowImageDownBlack,width - 23,menuGraphicHeight+scrollbar,40);
+				g.drawImage(arrowImageDownBlack,width - 23,menuGraphicHeight+scrollbar,Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 	
@@ -1130,19 +1130,19 @@ private static final short[][] mapGridFixed = {
 		}	
 		else if (showOptions == true) {	// SHOWING pause options Menu
      		CheckMenuUpAndDown(this.getGameAction(keyCode));
-			    // FIRE turns the selected row into the matching number key (48 is '0'); KEY_NUM5
+			    // FIRE turns the selected row into the matching number key; KEY_NUM5
 			    // is left alone so that the key itself still exits.
 			    if (this.getGameAction(keyCode) == Canvas.FIRE && menuSelection > 0 && keyCode != KEY_NUM5)
-					keyCode = menuSelection + 48;
+					keyCode = menuSelection + KEY_NUM0;
 				if (keyCode == KEY_NUM1) {
 					showOptions = false;
 					if (status == status_game) {
 					  	starttime = System.currentTimeMillis() - timetaken;
 					  	timetaken = 0L;
-						go(100);
+						go(animtimer);
 			  	 	}
 			  	 	else if (status == status_ambush || status == status_ambush_2 || status == status_tunnel)
-			  	 		go(100);
+			  	 		go(animtimer);
 				}
 			  	else if (keyCode == KEY_NUM2) {			//	VIEW 'Instructions' 
 			  		showRules = true;
@@ -1246,7 +1246,7 @@ private static final short[][] mapGridFixed = {
 				bufferPaint();
 				status = status_game; 		
 				starttime = System.currentTimeMillis() - timetaken;	
-				go(100);
+				go(animtimer);
 				return;
 			} 
 		 	else if (this.getGameAction(keyCode) == Canvas.LEFT && currentMini > 0) {
@@ -1265,7 +1265,7 @@ private static final short[][] mapGridFixed = {
  		    // The same key mapping as the pause menu applies; KEY_NUM5 is left unmapped so it
  		    // still opens the scores.
  		    if (this.getGameAction(keyCode) == Canvas.FIRE && menuSelection > 0 && keyCode != KEY_NUM5)
-				keyCode = menuSelection + 48;
+				keyCode = menuSelection + KEY_NUM0;
 			if (keyCode == KEY_NUM1) 
 				initGame();
 			else if (keyCode == KEY_NUM2) {
@@ -2031,27 +2031,27 @@ private static final short[][] mapGridFixed = {
 		else if (status == status_game && showOptions == false) {			
 			updateLevel();
 			if (status == status_game)
-				go(100);
+				go(animtimer);
 			else if (status == status_tunnel)
 				go(1000);
 			else if (status == status_ambush)
-				go(100);
+				go(animtimer);
 			else
 				this.repaint();
 		}
 		else if (status == status_ambush && showOptions == false) {
 			counter++;	
 			if (counter < 4) 
-				go(100);
+				go(animtimer);
 			else {
 				status = status_ambush_2;
-				go(100);
+				go(animtimer);
 			}		
 		} 
 		else if (status == status_ambush_2 && showOptions == false) {
 			counter++;	
 			if (counter < 12) 
-				go(100);
+				go(animtimer);
 			else if (counter == 12)
 				go(1000);
 			else {
@@ -2059,7 +2059,7 @@ private static final short[][] mapGridFixed = {
 				paintScenery();
 				bufferPaint();
 				starttime = System.currentTimeMillis() - timetaken;			
-				go(100);
+				go(animtimer);
 			}		
 		}
 		else if (status == status_tunnel && showOptions == false) {
@@ -2080,7 +2080,7 @@ private static final short[][] mapGridFixed = {
 			else {
 				status = status_game;
 				starttime = System.currentTimeMillis() - timetaken;
-				go(100);
+				go(animtimer);
 			}		
 		} 
 	}
