@@ -1230,7 +1230,7 @@ private static final short[][] mapGridFixed = {
 	 		if (keyCode == LEFT_SOFTKEY || this.getGameAction(keyCode) == Canvas.FIRE) {
 				playerSprite.setSpriteImage(mini[currentMini]);
 				// A mini with more than half of the allowed damage keeps smoking when chosen.
-				playerSprite.explode(miniDamage[currentMini] > (leveldamage >> 1) ? true:false);	
+				playerSprite.explode(miniDamage[currentMini] > (leveldamage >> 1));	
 // Place the car on the road beside the station
 				short adir = playerSprite.getDirection();
 				if (adir == 0)
@@ -1423,8 +1423,7 @@ private static final short[][] mapGridFixed = {
 	}
 
 	private int dice(int sides) {
-		int temp = random.nextInt();
-		return Math.abs(temp % sides);
+		return Math.abs(random.nextInt() % sides);
 	}
 			
 	private void initGame() {
@@ -1677,7 +1676,6 @@ private static final short[][] mapGridFixed = {
 		enemySprites[2].setSlow(true);
 		sewerHole = null;
 		goldBrick = null;
-		goldVec = null;
 		goldVec = new Vector();
 		counter = 0;	
 		screenMessage = "";
