@@ -613,11 +613,11 @@ private static final short[][] mapGridFixed = {
 		} else if (showOptions == false && status == status_ambush) {
 			g.drawImage(buffer,width >> 1,24,Graphics.TOP | Graphics.HCENTER);		
 			// globalX and globalY hold the truck's offset from the view centre, set when the
-			// ambush starts; x and y are named the other way round here.
-			int tempX = globalY + (cellSize << 1) + 24;
-			int tempY = globalX + (cellSize << 1) + 8;
-			g.setClip(tempY,tempX,cellSize,cellSize);
-			g.drawImage(explode,tempY - counter * cellSize,tempX,Graphics.TOP | Graphics.LEFT);
+			// ambush starts.
+			int tempY = globalY + (cellSize << 1) + 24;
+			int tempX = globalX + (cellSize << 1) + 8;
+			g.setClip(tempX,tempY,cellSize,cellSize);
+			g.drawImage(explode,tempX - counter * cellSize,tempY,Graphics.TOP | Graphics.LEFT);
 		}
 			
 		else if (showOptions == false && status == status_ambush_2) {
@@ -1365,10 +1365,10 @@ private static final short[][] mapGridFixed = {
 	}
 	
 	/**
-	 * Direction codes are 0 up, 2 right, 4 down, 6 left. shiftkey 0 also accepts subway entrance
+	 * Direction codes are 0 up, 2 right, 4 down, 6 left. mode 0 also accepts subway entrance
 	 * and station cells; any other value allows only road and junction.
 	 */
-	public boolean validMove(int xpos, int ypos, int shiftkey){
+	public boolean validMove(int xpos, int ypos, int mode){
 		// mode 0 also allows entering subway and station squares, otherwise just roads
 		if (xpos < 0 || xpos > mapSize || ypos < 0 || ypos > mapSize)	
 			return false;	
@@ -1376,7 +1376,7 @@ private static final short[][] mapGridFixed = {
 		if (mapSpot == 0 || mapSpot == 9)
 			return true;
 		else
-			if (shiftkey == 0 && (mapSpot == 3 ||  mapSpot == 4 || mapSpot == 7 || mapSpot == 8))
+			if (mode == 0 && (mapSpot == 3 ||  mapSpot == 4 || mapSpot == 7 || mapSpot == 8))
 				return true;
 		return false;	
 	}	
@@ -1386,16 +1386,16 @@ private static final short[][] mapGridFixed = {
 	 * one cell of a checked cell; with detect a junction also counts, and without it the search
 	 * stops after two cells.
 	 */
-	private boolean validRoute(int xpos, int ypos, int distance,boolean detect) {
+	private boolean validRoute(int xpos, int ypos, int direction,boolean detect) {
 		int xtemp = 0;
 		int ytemp = 0;
-		if (distance == 0) 
+		if (direction == 0) 
 			ytemp = -1;
-		else if (distance == 4) 
+		else if (direction == 4) 
 			ytemp = 1;
-		else if (distance == 2) 
+		else if (direction == 2) 
 			xtemp = 1;
-		else if (distance == 6)
+		else if (direction == 6)
 			xtemp = -1;
 		mapSpot = 0;
 		for (int i = 0;i < 3;i++) {
