@@ -603,11 +603,11 @@ private static final short[][] mapGridFixed = {
 			if (sewerHole != null && goldCarried > 0) {
 				// Carried bricks are spaced 20 pixels apart starting at 90-10n, so n bricks stay
 				// centred near 100.
-				int sintemp = (90 - goldCarried * 10);		
+				int brickX = (90 - goldCarried * 10);		
 				for(int i=0; i<goldCarried; i++) {
-					g.setClip(sintemp,height-16,16,8);
-					g.drawImage(goldbrick,sintemp,height-20,Graphics.TOP | Graphics.LEFT);
-					sintemp += 20;
+					g.setClip(brickX,height-16,16,8);
+					g.drawImage(goldbrick,brickX,height-20,Graphics.TOP | Graphics.LEFT);
+					brickX += 20;
 				}
 			}		
 		} else if (showOptions == false && status == status_ambush) {
@@ -832,12 +832,12 @@ private static final short[][] mapGridFixed = {
 		int totalwidth = cellSize * 5;
 		gbuff.setClip(0,0,totalwidth, totalwidth);
 				
-		int temp1 = (cellSize << 1) - mapYOffset;	
-		int temp2 = (cellSize << 1) - mapXOffset;				
+		int originY = (cellSize << 1) - mapYOffset;	
+		int originX = (cellSize << 1) - mapXOffset;				
 
 		// The background was painted centred on the player's cell, so it is shifted by the
 		// player's sub-cell offset to scroll smoothly.
-		gbuff.drawImage(background,temp2 + (playerSprite.xPos - 3) * cellSize,temp1 + (playerSprite.yPos - 3)*cellSize,Graphics.TOP | Graphics.LEFT);
+		gbuff.drawImage(background,originX + (playerSprite.xPos - 3) * cellSize,originY + (playerSprite.yPos - 3)*cellSize,Graphics.TOP | Graphics.LEFT);
 
 		// Before the ambush there is no sewer hole, and the truck radar dots are yellow;
 		// afterwards the bike dots are red.
@@ -847,7 +847,7 @@ private static final short[][] mapGridFixed = {
 			int xtemp = sewerHole.absX - mapXOffset;	
 			int ytemp = sewerHole.absY - mapYOffset;
 			if (Math.abs(xtemp) < halfwidth && Math.abs(ytemp) < halfwidth) 
-				sewerHole.drawSprite(gbuff, temp2,temp1);
+				sewerHole.drawSprite(gbuff, originX,originY);
 			showArrow = false;			
 			// The green target is the station while carrying gold or once none is left, and
 			// otherwise the subway entrance.
@@ -900,7 +900,7 @@ private static final short[][] mapGridFixed = {
 			   int xtemp = enemySprites[i].absX - mapXOffset;	
 			   int ytemp = enemySprites[i].absY - mapYOffset;
 			   if (Math.abs(xtemp) < halfwidth && Math.abs(ytemp) < halfwidth) {
-				   	enemySprites[i].drawSprite(gbuff, temp2, temp1);
+				   	enemySprites[i].drawSprite(gbuff, originX, originY);
 				    // Enemies on screen run at normal speed and those off screen move fast, but
 				    // only after the ambush.
 				    if (sewerHole != null)
@@ -939,28 +939,28 @@ private static final short[][] mapGridFixed = {
 				int xtemp = goldBrick.absX - mapXOffset;	
 				int ytemp = goldBrick.absY - mapYOffset;
 				if (Math.abs(xtemp) < halfwidth && Math.abs(ytemp) < halfwidth) {
-					goldBrick.drawSprite(gbuff, temp2,temp1);
+					goldBrick.drawSprite(gbuff, originX,originY);
 				}
 				goldBrick = null;
 			}
 		}
 	
-		playerSprite.drawSprite(gbuff, temp2, temp1);
+		playerSprite.drawSprite(gbuff, originX, originY);
 
 		// specialBuilding is set by drawBuilding during paintScenery; the matching entrance is
 		// drawn again over the player so the car appears to go inside.
 		if (specialBuilding > 0) {
 			if (specialBuilding == 7) {
-				gbuff.setClip(StationX*cellSize + temp2,StationY*cellSize + temp1,cellSize << 1,cellSize << 1);
-				gbuff.drawImage(station,(StationX - 2)*cellSize + temp2,(StationY - 2)*cellSize + temp1,Graphics.TOP | Graphics.LEFT);
+				gbuff.setClip(StationX*cellSize + originX,StationY*cellSize + originY,cellSize << 1,cellSize << 1);
+				gbuff.drawImage(station,(StationX - 2)*cellSize + originX,(StationY - 2)*cellSize + originY,Graphics.TOP | Graphics.LEFT);
 			} 
 			else if (specialBuilding == 5) {
-				gbuff.setClip(ExitX*cellSize + temp2,ExitY*cellSize + temp1,cellSize << 1,cellSize << 1);
-				gbuff.drawImage(up,(ExitX - 2)*cellSize + temp2,(ExitY - 2)*cellSize + temp1,Graphics.TOP | Graphics.LEFT);
+				gbuff.setClip(ExitX*cellSize + originX,ExitY*cellSize + originY,cellSize << 1,cellSize << 1);
+				gbuff.drawImage(up,(ExitX - 2)*cellSize + originX,(ExitY - 2)*cellSize + originY,Graphics.TOP | Graphics.LEFT);
 			} 
 			else if (specialBuilding == 3) {
-				gbuff.setClip(SubwayX*cellSize + temp2,SubwayY*cellSize + temp1,cellSize << 1,cellSize << 1);
-				gbuff.drawImage(down,(SubwayX - 2)*cellSize + temp2,(SubwayY - 2)*cellSize + temp1,Graphics.TOP | Graphics.LEFT);
+				gbuff.setClip(SubwayX*cellSize + originX,SubwayY*cellSize + originY,cellSize << 1,cellSize << 1);
+				gbuff.drawImage(down,(SubwayX - 2)*cellSize + originX,(SubwayY - 2)*cellSize + originY,Graphics.TOP | Graphics.LEFT);
 			} 
 		}
 		if (chopper != null) {
@@ -978,42 +978,42 @@ private static final short[][] mapGridFixed = {
 		gback.setColor(90,90,90);
 		gback.fillRect(0,0,totalwidth, totalwidth);
 		specialBuilding = 0;
-		int sbgX2 = 0;
-		int sbgY2 = 0;
-		int sbgX3 = playerSprite.xPos;
-		int sbgY4 = playerSprite.yPos;
+		int mapX = 0;
+		int mapY = 0;
+		int playerX = playerSprite.xPos;
+		int playerY = playerSprite.yPos;
 
 		// The range -4 to 3 also covers buildings whose 2x2 image starts one cell outside the
 		// view.
-		for (int sbgX = -4 ;sbgX < 4 ;sbgX++) {	
-			sbgX2 = sbgX3 + sbgX;
-			if (sbgX2 >= 0 && sbgX2 <= mapSize) {
-				for (int sbgY = -4 ;sbgY < 4 ;sbgY++) {	
-					sbgY2 = sbgY4 + sbgY;
-					if (sbgY2 >= 0 && sbgY2 <= mapSize) {
-						mapSpot = mapGrid[sbgX2][sbgY2];
+		for (int dx = -4 ;dx < 4 ;dx++) {	
+			mapX = playerX + dx;
+			if (mapX >= 0 && mapX <= mapSize) {
+				for (int dy = -4 ;dy < 4 ;dy++) {	
+					mapY = playerY + dy;
+					if (mapY >= 0 && mapY <= mapSize) {
+						mapSpot = mapGrid[mapX][mapY];
 						if (mapSpot == 1 || mapSpot == 3 || mapSpot == 5 || mapSpot == 7 || mapSpot == 23) {
-							drawBuilding(gback, sbgX,sbgY,mapSpot);
+							drawBuilding(gback, dx,dy,mapSpot);
 						}
 						else if (mapSpot == 21) {
-							gback.setClip((3+sbgX)*cellSize,(3+sbgY)*cellSize,cellSize << 1,cellSize << 1);
-							gback.drawImage(park,(3+sbgX)*cellSize,(3+sbgY)*cellSize,Graphics.TOP | Graphics.LEFT);
+							gback.setClip((3+dx)*cellSize,(3+dy)*cellSize,cellSize << 1,cellSize << 1);
+							gback.drawImage(park,(3+dx)*cellSize,(3+dy)*cellSize,Graphics.TOP | Graphics.LEFT);
 						}
 						else if (mapSpot == 9) {
-							gback.setClip((3+sbgX)*cellSize,(3+sbgY)*cellSize,cellSize,cellSize);
-							gback.drawImage(mark_01,(3+sbgX)*cellSize,(3+sbgY)*cellSize,Graphics.TOP | Graphics.LEFT);
+							gback.setClip((3+dx)*cellSize,(3+dy)*cellSize,cellSize,cellSize);
+							gback.drawImage(mark_01,(3+dx)*cellSize,(3+dy)*cellSize,Graphics.TOP | Graphics.LEFT);
 						}
 						else if (mapSpot >= 40 && mapSpot < 60) {
-							gback.setClip((3+sbgX)*cellSize,(3+sbgY)*cellSize,cellSize,cellSize);
-							gback.drawImage(cars,(3+sbgX-(mapSpot-40))*cellSize,(3+sbgY)*cellSize,Graphics.TOP | Graphics.LEFT);
+							gback.setClip((3+dx)*cellSize,(3+dy)*cellSize,cellSize,cellSize);
+							gback.drawImage(cars,(3+dx-(mapSpot-40))*cellSize,(3+dy)*cellSize,Graphics.TOP | Graphics.LEFT);
 						}
 						else if (mapSpot == 60) {
-							gback.setClip((3+sbgX)*cellSize,(3+sbgY)*cellSize,cellSize,cellSize);
-							gback.drawImage(mark_05,(3+sbgX)*cellSize,(3+sbgY)*cellSize,Graphics.TOP | Graphics.LEFT);
+							gback.setClip((3+dx)*cellSize,(3+dy)*cellSize,cellSize,cellSize);
+							gback.drawImage(mark_05,(3+dx)*cellSize,(3+dy)*cellSize,Graphics.TOP | Graphics.LEFT);
 						}
 						else if (mapSpot == 11) {
-							gback.setClip((3+sbgX)*cellSize,(3+sbgY)*cellSize,cellSize,cellSize);
-							gback.drawImage(mark_04,(3+sbgX)*cellSize,(3+sbgY)*cellSize,Graphics.TOP | Graphics.LEFT);
+							gback.setClip((3+dx)*cellSize,(3+dy)*cellSize,cellSize,cellSize);
+							gback.drawImage(mark_04,(3+dx)*cellSize,(3+dy)*cellSize,Graphics.TOP | Graphics.LEFT);
 						}						
 					}
 				}
@@ -1022,59 +1022,59 @@ private static final short[][] mapGridFixed = {
 	}
 	
 	// Picks the building frame that matches its position relative to the player
-	private void drawBuilding(Graphics g,int mapX,int mapY,short temp) {
+	private void drawBuilding(Graphics g,int dx,int dy,short code) {
 		// Each 2x2 block is a frame in a 3x3 sheet of tiles 2 cells wide; the column and row are
 		// chosen from the block's offset from the player, moved one cell along the heading.
 		int totalwidth = cellSize << 1;
-		int temp1 = (3+mapX)*cellSize;
-		int temp2 = (3+mapY)*cellSize;		
-		int xtemp = cellSize;
-		int ytemp = cellSize;
-		g.setClip(temp1,temp2,totalwidth,totalwidth);
+		int pixelX = (3+dx)*cellSize;
+		int pixelY = (3+dy)*cellSize;		
+		int frameX = cellSize;
+		int frameY = cellSize;
+		g.setClip(pixelX,pixelY,totalwidth,totalwidth);
 		short adir = playerSprite.getDirection();
 		if (adir == 0)
-			mapY +=1;
+			dy +=1;
 		else if (adir == 4)
-			mapY -=1;
+			dy -=1;
 		else if (adir == 2)
-			mapX -= 1;
+			dx -= 1;
 		else if (adir == 6)
-			mapX += 1;
+			dx += 1;
 		
-		if (mapX > -3 && (mapX != -2 || adir == 2)) {
-			if (mapX < 2 && (mapX != 1 || adir == 6)) 
-				xtemp = totalwidth;
+		if (dx > -3 && (dx != -2 || adir == 2)) {
+			if (dx < 2 && (dx != 1 || adir == 6)) 
+				frameX = totalwidth;
 			else
-				xtemp = 2 * totalwidth;				
+				frameX = 2 * totalwidth;				
 		}
 		else
-			xtemp = 0;
+			frameX = 0;
 
-		if (mapY > -3 && (mapY != -2 || adir == 4)) {
-			if (mapY < 2 && (mapY != 1 || adir == 0)) 
-				ytemp = totalwidth;
+		if (dy > -3 && (dy != -2 || adir == 4)) {
+			if (dy < 2 && (dy != 1 || adir == 0)) 
+				frameY = totalwidth;
 			else
-				ytemp = 2 * totalwidth;			 
+				frameY = 2 * totalwidth;			 
 	    }
 	    else
-	    	ytemp = 0;
+	    	frameY = 0;
 	    	
-		if (temp == 1) 
-			g.drawImage(building,temp1 - xtemp,temp2 - ytemp,Graphics.TOP | Graphics.LEFT);
-		else if (temp == 23) 
-			g.drawImage(building2,temp1 - xtemp,temp2 - ytemp,Graphics.TOP | Graphics.LEFT);
+		if (code == 1) 
+			g.drawImage(building,pixelX - frameX,pixelY - frameY,Graphics.TOP | Graphics.LEFT);
+		else if (code == 23) 
+			g.drawImage(building2,pixelX - frameX,pixelY - frameY,Graphics.TOP | Graphics.LEFT);
 		else {
 			// Only the centre frame marks a special building, which bufferPaint then draws over
 			// the player.
-			if (ytemp == totalwidth && xtemp == totalwidth)
-				specialBuilding = temp;
-			g.drawImage(entrance,temp1 - xtemp,temp2 - ytemp,Graphics.TOP | Graphics.LEFT);
-			if (temp == 3)
-				g.drawImage(down,temp1 - xtemp,temp2 - ytemp,Graphics.TOP | Graphics.LEFT);
-			else if (temp == 5)
-				g.drawImage(up,temp1 - xtemp,temp2 - ytemp,Graphics.TOP | Graphics.LEFT);
-			else if (temp == 7)
-				g.drawImage(station,temp1 - xtemp,temp2 - ytemp,Graphics.TOP | Graphics.LEFT);
+			if (frameY == totalwidth && frameX == totalwidth)
+				specialBuilding = code;
+			g.drawImage(entrance,pixelX - frameX,pixelY - frameY,Graphics.TOP | Graphics.LEFT);
+			if (code == 3)
+				g.drawImage(down,pixelX - frameX,pixelY - frameY,Graphics.TOP | Graphics.LEFT);
+			else if (code == 5)
+				g.drawImage(up,pixelX - frameX,pixelY - frameY,Graphics.TOP | Graphics.LEFT);
+			else if (code == 7)
+				g.drawImage(station,pixelX - frameX,pixelY - frameY,Graphics.TOP | Graphics.LEFT);
 		}
 	}	
 	
@@ -1835,23 +1835,23 @@ private static final short[][] mapGridFixed = {
 							status = status_ambush;
 							screenMessage = "GOLD!";
 							playerSprite.makeUTurn();
-							int ntemp1 = enemySprites[i].xPos;
-							int ntemp2 = enemySprites[i].yPos;
+							int holeX = enemySprites[i].xPos;
+							int holeY = enemySprites[i].yPos;
 							globalX = enemySprites[i].absX - globalX;
 							globalY = enemySprites[i].absY - globalY;
 							if (enemySprites[i].offset > 0) {								
 								short adir = enemySprites[i].direction;
 								if (adir == 0)
-									ntemp2 -= 1;
+									holeY -= 1;
 								else if (adir == 4)
-									ntemp2 += 1;
+									holeY += 1;
 								else if (adir == 2)
-									ntemp1 += 1;
+									holeX += 1;
 								else if (adir == 6)
-									ntemp1 -= 1;
+									holeX -= 1;
 							}
-							mapGrid[ntemp1][ntemp2] = 10;
-							sewerHole = new custSprite(truck_fall,(short) 10,enemySprites[i].direction,cellSize,(short) 0,ntemp1,ntemp2);
+							mapGrid[holeX][holeY] = 10;
+							sewerHole = new custSprite(truck_fall,(short) 10,enemySprites[i].direction,cellSize,(short) 0,holeX,holeY);
 							// Setting i to 3 ends the enemy loop because the trucks are replaced
 							// by bikes.
 							i = 3;
