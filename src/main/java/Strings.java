@@ -6,20 +6,21 @@ class Strings {
      * Text constants kept in one class. The tilde in the longer strings marks a line break or
      * spacing for the text renderer.
      */
-    public static final String string8="It's empty.";
-    public static final String string9="GOLD!";
-    public static final String string10="Left ";
+    public static final String emptyString="It's empty.";
+    public static final String goldString="GOLD!";
+    public static final String leftString="Left ";
     /**
-     * Joined as winString1 + one of string26/27/28 + winString2 to build the closing message.
+     * Joined as winString1 + one of allString, mostString or someString + winString2 to build the
+     * closing message.
      */
     public static final String winString1="Well done! You have successfully recovered ";
-    public static final String string26="all";
-    public static final String string27="most";
-    public static final String string28="some";
+    public static final String allString="all";
+    public static final String mostString="most";
+    public static final String someString="some";
     public static final String winString2=" of the gold Frezelli stole from you. And don\u2019t worry about Frezelli; he's \"scrapped\" any claims he had to the loot.";
-    public static final String string29="Go to the subway for more gold.";
-    public static final String string30="Go to the station to offload.";
-    public static final String string31="Go to the subway.";
+    public static final String moreGoldString="Go to the subway for more gold.";
+    public static final String offloadString="Go to the station to offload.";
+    public static final String subwayString="Go to the subway.";
     
     public static final String legaltext="The Italian Job TM & (C) 2003 Paramount Pictures. All Rights Reserved.";
     
